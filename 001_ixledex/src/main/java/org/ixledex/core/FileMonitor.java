@@ -63,10 +63,10 @@ public class FileMonitor {
 
 				// file has changed
 				lastChanged = lastModified;
-				// Catching here keeps an IOException from ending the shared timer thread.
+				// Catching here keeps a failing listener from ending the shared timer thread.
 				try {
 					fireFileChangeEvent(listener, monitoredFile);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

@@ -3,6 +3,7 @@ package org.ixledex.dynamic;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -42,7 +43,15 @@ public class DynamicProperties extends Properties implements Reloadable, FileCha
 
 		if (monitorInterval > 0) {
 
-			FileMonitor fm = new FileMonitor(propFile, this, monitorInterval);
+			// The monitor holds this object weakly, so a discarded object is collected and finalize
+			// stops its monitors.
+			WeakReference self = new WeakReference(this);
+			FileMonitor fm = new FileMonitor(propFile, file -> {
+				DynamicProperties props = (DynamicProperties) self.get();
+				if (props != null) {
+					props.fileChanged(file);
+				}
+			}, monitorInterval);
 			filesToFileMonitor.put(propFile, fm);
 		}
 

@@ -1,9 +1,11 @@
 package org.ixledex.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,6 +92,33 @@ public class DynamicPropertiesTest {
 		await("a", "2");
 		Thread.sleep(100);
 		assertEquals(1, fileChanges.get());
+	}
+
+	@Test
+	public void malformedSaveDoesNotEndWatching() throws Exception {
+		File file = write(tmp.newFile(), "a=1\n");
+		props.load(file, 10);
+
+		write(file, "a=2\ndir=C:\\users\n");
+		await("a", "2");
+		write(file, "a=3\n");
+		await("a", "3");
+	}
+
+	private WeakReference<DynamicProperties> watchedAndDiscarded(File file) throws IOException {
+		DynamicProperties discarded = new DynamicProperties();
+		discarded.load(file, 10);
+		return new WeakReference<>(discarded);
+	}
+
+	@Test
+	public void discardedWatchedPropertiesAreReleased() throws Exception {
+		WeakReference<DynamicProperties> released = watchedAndDiscarded(write(tmp.newFile(), "a=1\n"));
+		for (int i = 0; i < 50 && released.get() != null; i++) {
+			System.gc();
+			Thread.sleep(100);
+		}
+		assertNull(released.get());
 	}
 
 	@Test
