@@ -45,9 +45,9 @@ public class DynamicProperties extends Properties implements Reloadable, FileCha
 
 			// The monitor holds this object weakly, so a discarded object is collected and finalize
 			// stops its monitors.
-			WeakReference self = new WeakReference(this);
+			WeakReference<DynamicProperties> self = new WeakReference<>(this);
 			FileMonitor fm = new FileMonitor(propFile, file -> {
-				DynamicProperties props = (DynamicProperties) self.get();
+				DynamicProperties props = self.get();
 				if (props != null) {
 					props.fileChanged(file);
 				}
